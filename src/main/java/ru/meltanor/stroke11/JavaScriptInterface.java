@@ -1,0 +1,18 @@
+package ru.meltanor.stroke11;
+
+import android.content.Context;
+import android.content.Intent;
+import android.webkit.JavascriptInterface;
+
+public class JavaScriptInterface {
+    Context mContext;
+
+    JavaScriptInterface(Context c) {
+        mContext = c;
+    }
+
+    @JavascriptInterface
+    public void openScale() {
+        mContext.startActivity(new Intent(mContext, ScaleActivity.class));
+    }
+}
