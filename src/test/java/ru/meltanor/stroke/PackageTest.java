@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.webkit.WebView;
@@ -85,8 +84,7 @@ abstract class PackageTest {
         Bundle state = new Bundle();
         controller.saveInstanceState(state);
         resetWebViews();
-        Intent intent = activity.getIntent();
-        WebView restored = webViewIn(Robolectric.buildActivity(activity.getClass(), intent).setup(state).get(), placeholderId);
+        WebView restored = webViewIn(Robolectric.buildActivity(activity.getClass(), activity.getIntent()).setup(state).get(), placeholderId);
         assertNotSame(webView, restored);
         assertEquals("http://example.com/b", restored.copyBackForwardList().getCurrentItem().getUrl());
     }

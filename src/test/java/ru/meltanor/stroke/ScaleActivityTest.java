@@ -12,6 +12,7 @@ import android.os.Environment;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import java.io.File;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
@@ -66,7 +67,7 @@ public class ScaleActivityTest extends PackageTest {
         assertEquals("Загрузка прейскуранта", request.getTitle().toString());
         assertEquals("Загружаем прейскурант", request.getDescription().toString());
         assertEquals(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED, request.getNotificationVisibility());
-        assertEquals(Uri.fromFile(new java.io.File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "price.doc")),
+        assertEquals(Uri.fromFile(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "price.doc")),
                 request.getDestination());
     }
 
