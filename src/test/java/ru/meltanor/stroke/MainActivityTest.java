@@ -51,10 +51,7 @@ public class MainActivityTest extends PackageTest {
     @Test
     public void bridgeOpensRegistryScreen() throws Exception {
         start();
-        Object bridge = shadowOf(webView).getJavascriptInterface("Android");
-        bridge.getClass().getMethod("openScale").invoke(bridge);
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        assertEquals(pkg + ".ScaleActivity", started.getComponent().getClassName());
+        assertEquals(pkg + ".ScaleActivity", callBridge(activity).getComponent().getClassName());
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.webkit.WebView;
@@ -46,6 +47,13 @@ abstract class PackageTest {
 
     Class<? extends Activity> type(String name) throws ClassNotFoundException {
         return Class.forName(pkg + "." + name).asSubclass(Activity.class);
+    }
+
+    /** Calls the start page's bridge, as the page's button does; returns the intent that it started. */
+    static Intent callBridge(Activity main) throws Exception {
+        Object bridge = shadowOf(webViewIn(main, R.id.webViewPlaceholder)).getJavascriptInterface("Android");
+        bridge.getClass().getMethod("openScale").invoke(bridge);
+        return shadowOf(main).getNextStartedActivity();
     }
 
     static WebView webViewIn(Activity activity, int placeholderId) {

@@ -35,9 +35,7 @@ public class ScaleActivityTest extends PackageTest {
 
     private void openFromStartPage() throws Exception {
         Activity main = Robolectric.buildActivity(type("MainActivity")).setup().get();
-        Object bridge = shadowOf(webViewIn(main, R.id.webViewPlaceholder)).getJavascriptInterface("Android");
-        bridge.getClass().getMethod("openScale").invoke(bridge);
-        controller = Robolectric.buildActivity(type("ScaleActivity"), shadowOf(main).getNextStartedActivity()).setup();
+        controller = Robolectric.buildActivity(type("ScaleActivity"), callBridge(main)).setup();
         activity = controller.get();
         webView = webViewIn(activity, R.id.webViewPlaceholderScale);
     }
