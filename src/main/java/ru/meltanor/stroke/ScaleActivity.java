@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.URLUtil;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -29,7 +30,6 @@ public class ScaleActivity extends Activity {
         webViewPlaceholderScale = (FrameLayout) findViewById(R.id.webViewPlaceholderScale);
         if (ScaleBrowser == null) {
             ScaleBrowser = new WebView(this);
-            ScaleBrowser.addJavascriptInterface(new JavaScriptInterface(this), "Android");
             ScaleBrowser.loadUrl(MainActivity.llink);
             ScaleBrowser.setWebViewClient(new ScaleBrowserClient(){
 
@@ -69,6 +69,8 @@ public class ScaleActivity extends Activity {
             ScaleBrowser.reload();
 
         }
+        if (ScaleBrowser.getParent() != null)
+            ((ViewGroup) ScaleBrowser.getParent()).removeView(ScaleBrowser);
         webViewPlaceholderScale.addView(ScaleBrowser);
     }
 

@@ -6,6 +6,7 @@ import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
@@ -39,6 +40,8 @@ public class MainActivity extends Activity {
 	    ReadBrowser.clearCache(true);
 	    ReadBrowser.reload();
         }
+        if (ReadBrowser.getParent() != null)
+            ((ViewGroup) ReadBrowser.getParent()).removeView(ReadBrowser);
         mWebViewPlaceholder.addView(ReadBrowser);
     }
 
@@ -78,7 +81,7 @@ public class MainActivity extends Activity {
     private class ReadBrowserClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        if (url.indexOf("tel:") > -1) {
+        if (url.startsWith("tel:")) {
             startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(url)));
             return true;
         }

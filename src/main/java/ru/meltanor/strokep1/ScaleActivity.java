@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.URLUtil;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -31,7 +32,6 @@ public class ScaleActivity extends Activity {
 
         if (ScaleBrowser == null) {
             ScaleBrowser = new WebView(this);
-            ScaleBrowser.addJavascriptInterface(new JavaScriptInterface(this), "Android");
             ScaleBrowser.loadUrl(MainActivity.llink);
             ScaleBrowser.setWebViewClient(new ScaleBrowserClient(){
                 @Override
@@ -68,6 +68,8 @@ public class ScaleActivity extends Activity {
 	    ScaleBrowser.getSettings().setSupportZoom( true );
 	    ScaleBrowser.reload();
 	}
+        if (ScaleBrowser.getParent() != null)
+            ((ViewGroup) ScaleBrowser.getParent()).removeView(ScaleBrowser);
         webViewPlaceholderScale.addView(ScaleBrowser);
     }
 

@@ -74,7 +74,10 @@ abstract class PackageTest {
         assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
     }
 
-    /** Job 9: a rotation keeps the WebView in the new layout; its state goes through the saved bundle. */
+    /**
+     * Job 9: a rotation keeps the WebView in the new layout, and so does a change that the system handles by
+     * recreating the activity; its state goes through the saved bundle.
+     */
     void checkRotation(ActivityController<? extends Activity> controller, int placeholderId) throws Exception {
         Activity activity = controller.get();
         FrameLayout before = activity.findViewById(placeholderId);
@@ -85,6 +88,9 @@ abstract class PackageTest {
         controller.configurationChange(flipped);
         assertSame(activity, controller.get());
         assertNotSame(before, activity.findViewById(placeholderId));
+        assertSame(webView, webViewIn(activity, placeholderId));
+        controller.recreate();
+        activity = controller.get();
         assertSame(webView, webViewIn(activity, placeholderId));
 
         shadowOf(webView).pushEntryToHistory("http://example.com/a");

@@ -1,6 +1,7 @@
 package ru.meltanor.stroke;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +47,7 @@ public class ScaleActivityTest extends PackageTest {
         assertEquals(type("MainActivity").getField("llink").get(null), shadowOf(webView).getLastLoadedUrl());
         assertTrue(webView.getSettings().getBuiltInZoomControls());
         assertTrue(webView.getSettings().supportZoom());
+        assertNull(shadowOf(webView).getJavascriptInterface("Android"));
 
         assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "http://example.com/doctors"));
         assertEquals("http://example.com/doctors", shadowOf(webView).getLastLoadedUrl());
