@@ -26,7 +26,7 @@ public class MainActivity extends Activity {
     }
 
     protected void initUI() {
-        mWebViewPlaceholder = (FrameLayout) findViewById(R.id.webViewPlaceholder);
+        mWebViewPlaceholder = findViewById(R.id.webViewPlaceholder);
         if (ReadBrowser == null) {
             ReadBrowser = new WebView(MainActivity.this);
             ReadBrowser.setInitialScale(100);

@@ -25,7 +25,7 @@ public class MainActivity extends Activity {
     }
 
     protected void initUI() {
-        mWebViewPlaceholder = (FrameLayout) findViewById(R.id.webViewPlaceholder);
+        mWebViewPlaceholder = findViewById(R.id.webViewPlaceholder);
 
         if (ReadBrowser == null) {
             ReadBrowser = new WebView(this);

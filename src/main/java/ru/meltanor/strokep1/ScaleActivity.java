@@ -28,7 +28,7 @@ public class ScaleActivity extends Activity {
     }
 
     protected void initUI() {
-        webViewPlaceholderScale = (FrameLayout) findViewById(R.id.webViewPlaceholderScale);
+        webViewPlaceholderScale = findViewById(R.id.webViewPlaceholderScale);
 
         if (ScaleBrowser == null) {
             ScaleBrowser = new WebView(this);
