@@ -28,7 +28,7 @@ public class MainActivity extends Activity {
     protected void initUI() {
         mWebViewPlaceholder = findViewById(R.id.webViewPlaceholder);
         if (ReadBrowser == null) {
-            ReadBrowser = new WebView(MainActivity.this);
+            ReadBrowser = new WebView(this);
             ReadBrowser.setInitialScale(100);
             ReadBrowser.getSettings().setBuiltInZoomControls(true);
             ReadBrowser.addJavascriptInterface(new JavaScriptInterface(this), "Android");
@@ -52,8 +52,7 @@ public class MainActivity extends Activity {
                 startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(url)));
                 return true;
             } else if (url.startsWith("mailto:")) {
-                final Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
-                startActivity(intent);
+                startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse(url)));
                 return true;
             } else {
                 view.loadUrl(url);

@@ -40,12 +40,10 @@ public class ScaleActivity extends Activity {
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
                     Uri source = Uri.parse(url);
-                    DownloadManager.Request request;
-                    String fileName;
                     // Price list links are saved to Downloads instead of being opened
                     if (url.contains("t8.ru/file")) {
-                        fileName = URLUtil.guessFileName(url, null, "application/msword");
-                        request = new DownloadManager.Request(source);
+                        String fileName = URLUtil.guessFileName(url, null, "application/msword");
+                        DownloadManager.Request request = new DownloadManager.Request(source);
                         request.setDescription("Загружаем прейскурант");
                         request.setTitle("Загрузка прейскуранта");
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {

@@ -86,8 +86,7 @@ public class MainActivity extends Activity {
             return true;
         }
         if (url.startsWith("mailto:")){
-            Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
-            startActivity(intent);      
+            startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse(url)));
             return true;
         }
         else {
