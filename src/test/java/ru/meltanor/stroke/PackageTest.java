@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowProcess;
 
-/** Runs each test over the four packages; the jobs that both screens share are checked here. */
+/** Runs each test over the four packages; what both screens share is checked here. */
 abstract class PackageTest {
     @Parameters(name = "{0}")
     public static List<Object[]> packages() {
@@ -60,7 +60,7 @@ abstract class PackageTest {
         return (WebView) ((FrameLayout) activity.findViewById(placeholderId)).getChildAt(0);
     }
 
-    /** Job 8: back steps back through the WebView's history, then closes the app. */
+    /** Back steps back through the WebView's history, then closes the app. */
     static void checkBack(Activity activity, WebView webView) {
         shadowOf(webView).pushEntryToHistory("file:///android_asset/index.html");
         shadowOf(webView).pushEntryToHistory("http://example.com/");
@@ -75,7 +75,7 @@ abstract class PackageTest {
     }
 
     /**
-     * Job 9: a rotation keeps the WebView in the new layout, and so does a change that the system handles by
+     * A rotation keeps the WebView in the new layout, and so does a change that the system handles by
      * recreating the activity; its state goes through the saved bundle.
      */
     void checkRotation(ActivityController<? extends Activity> controller, int placeholderId) throws Exception {
